@@ -31,5 +31,8 @@ public final class StubServers {
 
     static void register(HttpServer server) {
         // each stand-in adds its contexts here
+        OpenAiChatStub.register(server);
+        OllamaChatStub.register(server);
+        WatsonxChatStub.register(server);
     }
 }

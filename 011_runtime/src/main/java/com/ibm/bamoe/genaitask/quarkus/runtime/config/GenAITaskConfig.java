@@ -1,5 +1,6 @@
 package com.ibm.bamoe.genaitask.quarkus.runtime.config;
 
+import io.quarkus.arc.Unremovable;
 import io.smallrye.config.ConfigMapping;
 
 import java.time.Duration;
@@ -9,6 +10,7 @@ import java.util.Optional;
  * Values are read from properties under this prefix. Non-Optional members such as systemMessage
  * must be set, or SmallRye fails the mapping.
  */
+@Unremovable
 @ConfigMapping(prefix = "bamoe.workflow.gen-ai-task")
 public interface GenAITaskConfig {
 

@@ -10,7 +10,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 
 /**
- * STAND-IN helper of the chat model stand-ins (OpenAI, Ollama, watsonx): reads a JSON request,
+ * STAND-IN: shared part of the chat model stand-ins (OpenAI, Ollama, watsonx): reads a JSON request,
  * computes the reply from the model name and the last user message, and writes JSON answers.
  */
 final class ChatStubs {

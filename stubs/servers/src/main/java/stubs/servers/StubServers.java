@@ -32,5 +32,8 @@ public final class StubServers {
     static void register(HttpServer server) {
         // each stand-in adds its contexts here
         UmsMeteringApi.register(server);
+        OpenAiChatStub.register(server);
+        OllamaChatStub.register(server);
+        WatsonxChatStub.register(server);
     }
 }

@@ -187,9 +187,8 @@ public class PostMigrationEventTypeUpdater {
         for (String instanceId : instanceIds) {
             // An ID that no longer resolves is skipped without logging.
             targetProcess.instances().findById(instanceId).ifPresent(instance -> {
-                ((AbstractProcessInstance<?>) instance).internalLoadProcessInstanceState();
-                // The event types are read from the internal instance, so its stored state is
-                // loaded first.
+                // A found instance already holds its stored state, so the event types are read
+                // from the internal instance directly.
                 migrationsRepository.updateEventTypes(instanceId, eventTypes(instance));
             });
         }

@@ -173,7 +173,7 @@ public class ProcessDefinitionResolver {
      * Returns all locally registered processes.
      */
     public Collection<org.kie.kogito.process.Process<? extends org.kie.kogito.Model>> allProcesses() {
-        return processes.processes();
+        return processes.processIds().stream().<org.kie.kogito.process.Process<? extends org.kie.kogito.Model>> map(processes::processById).toList();
     }
 
     /**

@@ -1,0 +1,103 @@
+package com.ibm.bamoe.pim.persistence;
+
+import static com.ibm.bamoe.pim.PimTestDatabase.execute;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.bamoe.pim.PimTestDatabase;
+import com.ibm.bamoe.pim.api.model.MigrationPlan;
+import com.ibm.bamoe.pim.api.model.MigrationPlanType;
+import com.ibm.bamoe.pim.api.model.NodeMapping;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.TreeMap;
+
+import javax.sql.DataSource;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class JDBCRepositoriesTest {
+
+    static DataSource dataSource;
+    static JDBCProcessInstanceMigrationPlanRepository plans;
+    static JDBCProcessInstanceMigrationRepository migrations;
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        dataSource = PimTestDatabase.create("pim_core_repositories", "process-event-types.sql");
+        plans = new JDBCProcessInstanceMigrationPlanRepository(dataSource, null);
+        migrations = new JDBCProcessInstanceMigrationRepository(dataSource, null);
+    }
+
+    static String id(String n) {
+        return "00000000-0000-0000-0000-0000000000" + n;
+    }
+
+    static void instance(String n, String processId, String version) throws Exception {
+        execute(dataSource, "INSERT INTO process_instances (id, payload, process_id, process_version) VALUES ('%s', '', '%s', '%s')"
+                .formatted(id(n), processId, version));
+    }
+
+    static MigrationPlan plan(String id, String targetVersion, NodeMapping... mappings) {
+        return new MigrationPlan(id, MigrationPlanType.INSTALLED, "orders", "1.0", "orders", targetVersion, null, List.of(mappings));
+    }
+
+    @Test
+    void plansKeepTheirNodeMappings() {
+        plans.save(plan("plan-a", "2.0", new NodeMapping("task1", "task1b"), new NodeMapping("wait", "wait2")));
+
+        MigrationPlan found = plans.findInstalled("orders", "1.0", "orders", "2.0").orElseThrow();
+        assertEquals("plan-a", found.getId());
+        assertEquals("[task1 -> task1b, wait -> wait2]", found.getNodeMapping().toString());
+        assertEquals("plan-a", plans.findById("plan-a").orElseThrow().getId());
+        assertTrue(plans.findInstalled("orders", "1.0", "orders", "3.0").isEmpty());
+    }
+
+    @Test
+    void recordsTheSourceVersionsInstancesAndTracksPendingAgainstApplied() throws Exception {
+        instance("01", "orders", "1.0");
+        instance("02", "orders", "1.0");
+        instance("03", "orders", "2.0");
+        instance("04", "billing", "1.0");
+        plans.save(plan("plan-b", "4.0"));
+
+        List<String> ids = migrations.findProcessInstanceIds("orders", "1.0");
+        assertEquals(Set.of(id("01"), id("02")), Set.copyOf(ids));
+        migrations.recordMigration("m-1", "plan-b", ids);
+        assertEquals(Set.of(id("01"), id("02")), Set.copyOf(migrations.findMigrationInstanceIds("m-1")));
+
+        migrations.markApplied(id("01"));
+        assertEquals(Optional.empty(), migrations.findPendingPlanId(id("01")));
+        assertEquals(Optional.of("plan-b"), migrations.findPendingPlanId(id("02")));
+    }
+
+    @Test
+    void updatesEventTypesInBulkForTheMigrationAndPerInstance() throws Exception {
+        plans.save(plan("plan-c", "5.0"));
+        migrations.recordMigration("m-2", "plan-c", List.of(id("11"), id("12")));
+        execute(dataSource, "INSERT INTO process_instance_event_types VALUES ('%1$s', 'a'), ('%1$s', 'b'), ('%2$s', 'b'), ('%3$s', 'a')"
+                .formatted(id("11"), id("12"), id("13")));
+
+        // a swap is renamed once, and an instance outside the migration keeps its names
+        migrations.updateEventTypesBulk("m-2", Map.of("a", "b", "b", "a"));
+        assertEquals(Map.of(id("11"), "a,b", id("12"), "a", id("13"), "a"), eventTypes());
+
+        migrations.updateEventTypes(id("12"), new String[] { "x", "y" });
+        assertEquals("x,y", eventTypes().get(id("12")));
+    }
+
+    static Map<String, String> eventTypes() throws Exception {
+        Map<String, String> result = new TreeMap<>();
+        try (var connection = dataSource.getConnection(); var rs = connection.createStatement().executeQuery(
+                "SELECT process_instance_id, string_agg(event_type, ',' ORDER BY event_type) FROM process_instance_event_types GROUP BY 1")) {
+            while (rs.next()) {
+                result.put(rs.getString(1), rs.getString(2));
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,75 @@
+package com.ibm.bamoe.pim.migration;
+
+import com.ibm.bamoe.pim.api.model.MigrationPlan;
+import com.ibm.bamoe.pim.api.model.NodeMapping;
+import com.ibm.bamoe.pim.persistence.ProcessInstanceMigrationPlanRepository;
+import com.ibm.bamoe.pim.persistence.ProcessInstanceMigrationsRepository;
+
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+
+import org.jbpm.process.instance.impl.ProcessInstanceImpl;
+import org.jbpm.workflow.core.impl.WorkflowProcessImpl;
+import org.jbpm.workflow.instance.impl.NodeInstanceImpl;
+import org.jbpm.workflow.instance.impl.WorkflowProcessInstanceImpl;
+import org.kie.api.definition.process.Node;
+import org.kie.api.definition.process.WorkflowElementIdentifier;
+import org.kie.kogito.internal.process.runtime.KogitoWorkflowProcessInstance;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Brings a migrated instance's state to its target process: when an instance with a pending
+ * migration row is read, its node instances of mapped nodes move to the target node ids (the
+ * others keep theirs) and it takes the target id and version; when that instance is next written,
+ * its migration row is marked applied.
+ */
+public class ProcessInstanceMigrationExecutor {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(ProcessInstanceMigrationExecutor.class);
+
+    private final ProcessInstanceMigrationsRepository migrationsRepository;
+    private final ProcessInstanceMigrationPlanRepository planRepository;
+    private final Set<String> migratedOnRead = ConcurrentHashMap.newKeySet();
+
+    public ProcessInstanceMigrationExecutor(ProcessInstanceMigrationsRepository migrationsRepository,
+            ProcessInstanceMigrationPlanRepository planRepository) {
+        this.migrationsRepository = migrationsRepository;
+        this.planRepository = planRepository;
+    }
+
+    public void applyPendingMigration(KogitoWorkflowProcessInstance instance) {
+        String id = instance.getStringId();
+        Optional<MigrationPlan> pending = migrationsRepository.findPendingPlanId(id).flatMap(planRepository::findById);
+        if (pending.isEmpty()) {
+            return;
+        }
+        MigrationPlan plan = pending.get();
+        Map<String, String> mappings = plan.getNodeMapping().stream()
+                .collect(Collectors.toMap(NodeMapping::getSourceId, NodeMapping::getTargetId));
+        Map<String, WorkflowElementIdentifier> targetNodes = ((WorkflowProcessImpl) instance.getProcess()).getNodesRecursively().stream()
+                .map(Node::getId).collect(Collectors.toMap(WorkflowElementIdentifier::toExternalFormat, Function.identity(), (a, b) -> a));
+        for (var nodeInstance : ((WorkflowProcessInstanceImpl) instance).getNodeInstances(true)) {
+            NodeInstanceImpl node = (NodeInstanceImpl) nodeInstance;
+            String targetId = mappings.get(node.getNodeId().toExternalFormat());
+            if (targetId != null && targetNodes.containsKey(targetId)) {
+                node.setNodeId(targetNodes.get(targetId));
+            }
+        }
+        ((ProcessInstanceImpl) instance).setProcessId(plan.getTargetProcessId());
+        ((ProcessInstanceImpl) instance).setProcessVersion(plan.getTargetProcessVersion());
+        migratedOnRead.add(id);
+        LOGGER.debug("Process instance {} read with the node mappings of plan {}", id, plan.getId());
+    }
+
+    public void markAppliedIfMigrated(KogitoWorkflowProcessInstance instance) {
+        if (migratedOnRead.remove(instance.getStringId())) {
+            migrationsRepository.markApplied(instance.getStringId());
+            LOGGER.debug("Migration of process instance {} applied", instance.getStringId());
+        }
+    }
+}

@@ -17,7 +17,6 @@ import com.ibm.bamoe.pim.subsystem.dataIndex.sql.DataIndexSubsystemSQLQueriesPro
 
 import javax.sql.DataSource;
 
-import org.kie.kogito.index.jpa.springboot.storage.DataIndexSpringbootConfiguration;
 import org.kie.kogito.process.ProcessInstancesFactory;
 import org.kie.kogito.process.Processes;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
@@ -43,7 +42,7 @@ public class SpringBootProcessInstanceManagementServiceProducer {
      * text is chosen per database type.
      */
     @Bean
-    @ConditionalOnClass(DataIndexSpringbootConfiguration.class)
+    @ConditionalOnClass(name = "org.kie.kogito.index.jpa.springboot.storage.DataIndexSpringbootConfiguration")
     public EventInstanceScopeProvider produceDataIndexEventInstanceScopeProvider(DataSource dataSource,
             DataBaseType dataBaseType) {
         return new DataIndexEventInstanceScopeProvider(dataSource,

@@ -4,7 +4,6 @@ import com.ibm.bamoe.pim.subsystem.jobs.sql.JobsMigrationSQLQueries;
 
 import javax.sql.DataSource;
 
-import org.kie.kogito.app.jobs.springboot.jpa.SpringbootJPAJobStoreConfiguration;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.stereotype.Component;
@@ -12,7 +11,7 @@ import org.springframework.transaction.annotation.Transactional;
 
 @Component
 @Transactional
-@ConditionalOnClass(value = { SpringbootJPAJobStoreConfiguration.class })
+@ConditionalOnClass(name = "org.kie.kogito.app.jobs.springboot.jpa.SpringbootJPAJobStoreConfiguration")
 public class SpringBootJobsSubsystem extends JobsSubsystem {
 
     @Autowired

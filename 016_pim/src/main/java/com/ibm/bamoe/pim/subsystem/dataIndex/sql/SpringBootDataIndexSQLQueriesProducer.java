@@ -5,7 +5,6 @@ import com.ibm.bamoe.pim.subsystem.context.sql.cte.TaskDefinitionCteSQLStatement
 import com.ibm.bamoe.pim.subsystem.dataIndex.sql.nodeInstance.DataIndexNodeInstanceEntityMigrationSQLQueries;
 import com.ibm.bamoe.pim.subsystem.dataIndex.sql.userTask.DataIndexUserTaskInstanceEntityMigrationSQLQueries;
 
-import org.kie.kogito.index.jpa.springboot.storage.DataIndexSpringbootConfiguration;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -15,7 +14,7 @@ import org.springframework.context.annotation.Configuration;
  * only alongside that subsystem.
  */
 @Configuration
-@ConditionalOnClass(DataIndexSpringbootConfiguration.class)
+@ConditionalOnClass(name = "org.kie.kogito.index.jpa.springboot.storage.DataIndexSpringbootConfiguration")
 public class SpringBootDataIndexSQLQueriesProducer {
 
 

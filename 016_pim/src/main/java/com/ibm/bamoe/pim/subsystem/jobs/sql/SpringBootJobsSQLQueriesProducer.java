@@ -5,13 +5,12 @@ import com.ibm.bamoe.pim.subsystem.userTasks.SpringBootUserTasksSubsystem;
 
 import java.util.Optional;
 
-import org.kie.kogito.app.jobs.springboot.jpa.SpringbootJPAJobStoreConfiguration;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
 @Configuration
-@ConditionalOnClass(value = { SpringbootJPAJobStoreConfiguration.class })
+@ConditionalOnClass(name = "org.kie.kogito.app.jobs.springboot.jpa.SpringbootJPAJobStoreConfiguration")
 public class SpringBootJobsSQLQueriesProducer {
 
     // Optional lets this bean be built even when no SpringBootUserTasksSubsystem bean exists, in

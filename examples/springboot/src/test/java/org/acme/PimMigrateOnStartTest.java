@@ -6,11 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -18,9 +13,11 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.kie.flyway.initializer.KieFlywayInitializer;
+import org.postgresql.Driver;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.SimpleDriverDataSource;
 
 /**
@@ -29,64 +26,47 @@ import org.springframework.jdbc.datasource.SimpleDriverDataSource;
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
         "bamoe.pim.migrate-on-start.enabled=true", "bamoe.pim.migrate-on-start.plans-path=pim-plans",
-        "spring.datasource.url=" + PimMigrateOnStartTest.URL })
+        "spring.datasource.url=jdbc:postgresql://localhost:5432/${TEST_DB:bamoe_test}?currentSchema=pim_example" })
 class PimMigrateOnStartTest {
 
-    static final String URL = "jdbc:postgresql://localhost:5432/${TEST_DB:bamoe_test}?currentSchema=pim_example";
+    static final JdbcTemplate DB = new JdbcTemplate(new SimpleDriverDataSource(new Driver(),
+            "jdbc:postgresql://localhost:5432/" + System.getProperty("TEST_DB", "bamoe_test") + "?currentSchema=pim_example", "bamoe", "bamoe"));
 
     @Autowired
     TestRestTemplate rest;
 
-    static Connection connection() throws SQLException {
-        return DriverManager.getConnection(URL.replace("${TEST_DB:bamoe_test}", System.getProperty("TEST_DB", "bamoe_test")), "bamoe", "bamoe");
-    }
-
     @BeforeAll
     static void storeVersionOneInstances() throws Exception {
-        try (Connection connection = connection(); Statement stmt = connection.createStatement()) {
-            stmt.execute("DROP SCHEMA IF EXISTS pim_example CASCADE; CREATE SCHEMA pim_example");
-        }
-        KieFlywayInitializer.builder().withDatasource(new SimpleDriverDataSource(new org.postgresql.Driver(),
-                URL.replace("${TEST_DB:bamoe_test}", System.getProperty("TEST_DB", "bamoe_test")), "bamoe", "bamoe"))
-                .withClassLoader(PimMigrateOnStartTest.class.getClassLoader()).build().migrate();
-        try (Connection connection = connection(); PreparedStatement insert = connection.prepareStatement(
-                "INSERT INTO process_instances (id, payload, process_id, process_version, version) VALUES (?, ?, 'pim_order', '1.0', 1)")) {
-            for (String line : Files.readAllLines(Path.of("src/test/resources/pim-v1-instances.csv"))) {
-                if (!line.startsWith("#")) {
-                    insert.setString(1, line.split(",")[0]);
-                    insert.setBytes(2, Base64.getDecoder().decode(line.split(",")[1]));
-                    insert.executeUpdate();
-                }
-            }
-        }
+        DB.execute("DROP SCHEMA IF EXISTS pim_example CASCADE; CREATE SCHEMA pim_example");
+        KieFlywayInitializer.builder().withDatasource(DB.getDataSource()).withClassLoader(PimMigrateOnStartTest.class.getClassLoader())
+                .build().migrate();
+        Files.readAllLines(Path.of("src/test/resources/pim-v1-instances.csv")).stream().filter(line -> !line.startsWith("#"))
+                .forEach(line -> DB.update("INSERT INTO process_instances (id, payload, process_id, process_version, version) "
+                        + "VALUES (?, ?, 'pim_order', '1.0', 1)", line.split(",")[0], Base64.getDecoder().decode(line.split(",")[1])));
     }
 
-    static Object appliedAt(String id) throws SQLException {
-        try (Connection connection = connection(); var rs = connection.createStatement().executeQuery(
-                "SELECT applied_at FROM bamoe_process_instance_migration WHERE process_instance_id = '" + id + "'")) {
-            rs.next();
-            return rs.getObject(1);
-        }
+    static Object appliedAt(Object id) {
+        return DB.queryForObject("SELECT applied_at FROM bamoe_process_instance_migration WHERE process_instance_id = ?", Object.class, id);
     }
 
     @Test
     @SuppressWarnings("unchecked")
-    void versionOneInstancesRunOnVersionTwoAfterTheStart() throws Exception {
-        Map<String, Object> health = rest.getForObject("/actuator/health", Map.class);
-        assertEquals("UP", ((Map<String, Map<String, Object>>) health.get("components")).get("bamoe-pim-startup-migration").get("status"));
+    void versionOneInstancesRunOnVersionTwoAfterTheStart() {
+        Map<String, Map<String, Map<String, String>>> health = rest.getForObject("/actuator/health", Map.class);
+        assertEquals("UP", health.get("components").get("bamoe-pim-startup-migration").get("status"));
 
         List<Map<String, Object>> instances = rest.getForObject("/pim_order", List.class);
         assertEquals(2, instances.size());
         // an instance's migration is applied once the instance is written again, not when read
-        String first = (String) instances.get(0).get("id");
+        Object first = instances.get(0).get("id");
         assertNull(appliedAt(first));
         rest.put("/pim_order/{id}", Map.of("item", "changed"), first);
         assertNotNull(appliedAt(first));
+
         for (Map<String, Object> instance : instances) {
-            String id = (String) instance.get("id");
-            List<Map<String, Object>> tasks = rest.getForObject("/pim_order/{id}/tasks?user=jdoe", List.class, id);
+            List<Map<String, Object>> tasks = rest.getForObject("/pim_order/{id}/tasks?user=jdoe", List.class, instance.get("id"));
             Map<String, Object> done = rest.postForObject("/pim_order/{id}/Review/{task}/phases/complete?user=jdoe&group=none", Map.of(),
-                    Map.class, id, tasks.get(0).get("id"));
+                    Map.class, instance.get("id"), tasks.get(0).get("id"));
             // only 2.0 has the script after the task
             assertEquals("archived by 2.0", done.get("step"));
         }

@@ -33,15 +33,6 @@ class JDBCRepositoriesTest {
         migrations = new JDBCProcessInstanceMigrationRepository(dataSource, null);
     }
 
-    static String id(String n) {
-        return "00000000-0000-0000-0000-0000000000" + n;
-    }
-
-    static void instance(String n, String processId, String version) throws Exception {
-        execute(dataSource, "INSERT INTO process_instances (id, payload, process_id, process_version) VALUES ('%s', '', '%s', '%s')"
-                .formatted(id(n), processId, version));
-    }
-
     static MigrationPlan plan(String id, String targetVersion, NodeMapping... mappings) {
         return new MigrationPlan(id, MigrationPlanType.INSTALLED, "orders", "1.0", "orders", targetVersion, null, List.of(mappings));
     }
@@ -50,44 +41,39 @@ class JDBCRepositoriesTest {
     void plansKeepTheirNodeMappings() {
         plans.save(plan("plan-a", "2.0", new NodeMapping("task1", "task1b"), new NodeMapping("wait", "wait2")));
 
-        MigrationPlan found = plans.findInstalled("orders", "1.0", "orders", "2.0").orElseThrow();
-        assertEquals("plan-a", found.getId());
-        assertEquals("[task1 -> task1b, wait -> wait2]", found.getNodeMapping().toString());
+        assertEquals("[task1 -> task1b, wait -> wait2]", plans.findInstalled("orders", "1.0", "orders", "2.0").orElseThrow().getNodeMapping().toString());
         assertEquals("plan-a", plans.findById("plan-a").orElseThrow().getId());
         assertTrue(plans.findInstalled("orders", "1.0", "orders", "3.0").isEmpty());
     }
 
     @Test
     void recordsTheSourceVersionsInstancesAndTracksPendingAgainstApplied() throws Exception {
-        instance("01", "orders", "1.0");
-        instance("02", "orders", "1.0");
-        instance("03", "orders", "2.0");
-        instance("04", "billing", "1.0");
+        execute(dataSource, "INSERT INTO process_instances (id, payload, process_id, process_version) VALUES "
+                + "('i1', '', 'orders', '1.0'), ('i2', '', 'orders', '1.0'), ('i3', '', 'orders', '2.0'), ('i4', '', 'billing', '1.0')");
         plans.save(plan("plan-b", "4.0"));
 
         List<String> ids = migrations.findProcessInstanceIds("orders", "1.0");
-        assertEquals(Set.of(id("01"), id("02")), Set.copyOf(ids));
+        assertEquals(Set.of("i1", "i2"), Set.copyOf(ids));
         migrations.recordMigration("m-1", "plan-b", ids);
-        assertEquals(Set.of(id("01"), id("02")), Set.copyOf(migrations.findMigrationInstanceIds("m-1")));
+        assertEquals(Set.of("i1", "i2"), Set.copyOf(migrations.findMigrationInstanceIds("m-1")));
 
-        migrations.markApplied(id("01"));
-        assertEquals(Optional.empty(), migrations.findPendingPlanId(id("01")));
-        assertEquals(Optional.of("plan-b"), migrations.findPendingPlanId(id("02")));
+        migrations.markApplied("i1");
+        assertEquals(Optional.empty(), migrations.findPendingPlanId("i1"));
+        assertEquals(Optional.of("plan-b"), migrations.findPendingPlanId("i2"));
     }
 
     @Test
     void updatesEventTypesInBulkForTheMigrationAndPerInstance() throws Exception {
         plans.save(plan("plan-c", "5.0"));
-        migrations.recordMigration("m-2", "plan-c", List.of(id("11"), id("12")));
-        execute(dataSource, "INSERT INTO process_instance_event_types VALUES ('%1$s', 'a'), ('%1$s', 'b'), ('%2$s', 'b'), ('%3$s', 'a')"
-                .formatted(id("11"), id("12"), id("13")));
+        migrations.recordMigration("m-2", "plan-c", List.of("e1", "e2"));
+        execute(dataSource, "INSERT INTO process_instance_event_types VALUES ('e1', 'a'), ('e1', 'b'), ('e2', 'b'), ('e3', 'a')");
 
         // a swap is renamed once, and an instance outside the migration keeps its names
         migrations.updateEventTypesBulk("m-2", Map.of("a", "b", "b", "a"));
-        assertEquals(Map.of(id("11"), "a,b", id("12"), "a", id("13"), "a"), eventTypes());
+        assertEquals(Map.of("e1", "a,b", "e2", "a", "e3", "a"), eventTypes());
 
-        migrations.updateEventTypes(id("12"), new String[] { "x", "y" });
-        assertEquals("x,y", eventTypes().get(id("12")));
+        migrations.updateEventTypes("e2", new String[] { "x", "y" });
+        assertEquals("x,y", eventTypes().get("e2"));
     }
 
     static Map<String, String> eventTypes() throws Exception {

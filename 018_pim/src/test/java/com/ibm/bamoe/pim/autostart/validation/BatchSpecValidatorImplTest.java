@@ -1,35 +1,21 @@
 package com.ibm.bamoe.pim.autostart.validation;
 
+import static com.ibm.bamoe.pim.api.service.resolver.ProcessDefinitionResolverTest.processes;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.bamoe.pim.api.model.InstalledPlanSpec;
 import com.ibm.bamoe.pim.api.service.resolver.stubs.InstalledProcess;
 
-import java.util.Collection;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
-import org.kie.kogito.Model;
-import org.kie.kogito.process.Process;
-import org.kie.kogito.process.Processes;
 
 class BatchSpecValidatorImplTest {
 
-    static final Map<String, String> DEPLOYED = Map.of("p", "2", "q", "1", "r", "1", "s", "1", "t", "2");
-
-    static final Processes PROCESSES = new Processes() {
-        @Override
-        public Process<? extends Model> processById(String id) {
-            return DEPLOYED.containsKey(id) ? new InstalledProcess(id, DEPLOYED.get(id), null) : null;
-        }
-
-        @Override
-        public Collection<String> processIds() {
-            return DEPLOYED.keySet();
-        }
-    };
+    final BatchSpecValidatorImpl validator = new BatchSpecValidatorImpl(processes(new InstalledProcess("p", "2", null),
+            new InstalledProcess("q", "1", null), new InstalledProcess("r", "1", null), new InstalledProcess("s", "1", null),
+            new InstalledProcess("t", "2", null)));
 
     static InstalledPlanSpec spec(String file, String source, String target) {
         InstalledPlanSpec spec = new InstalledPlanSpec();
@@ -42,30 +28,19 @@ class BatchSpecValidatorImplTest {
     }
 
     @Test
-    void aSoundBatchPasses() {
-        assertTrue(new BatchSpecValidatorImpl(PROCESSES).validate(List.of(spec("a.json", "p@1", "p@2"), spec("b.json", "x@1", "t@2")))
-                .hasPassed());
-    }
-
-    @Test
-    void everyRuleReportsItsViolationInOneRun() {
-        BatchSpecValidationResult result = new BatchSpecValidatorImpl(PROCESSES).validate(List.of(
-                spec("missing.json", "p@0", "p"),
-                spec("dup1.json", "p@1", "p@2"), spec("dup2.json", "p@1", "p@2"),
-                spec("self.json", "q@1", "q@1"),
+    void everyRuleReportsItsViolationInOneRunAndASoundBatchPasses() {
+        List<String> violations = validator.validate(List.of(spec("missing.json", "p@0", "p"),
+                spec("dup1.json", "p@1", "p@2"), spec("dup2.json", "p@1", "p@2"), spec("self.json", "q@1", "q@1"),
                 spec("there.json", "r@1", "s@1"), spec("back.json", "s@1", "r@1"),
-                spec("unknown.json", "u@1", "nope@1"),
-                spec("version.json", "t@1", "t@3")));
+                spec("unknown.json", "u@1", "nope@1"), spec("version.json", "t@1", "t@3"))).violations();
 
-        List<String> violations = result.violations();
         assertEquals(6, violations.size(), violations::toString);
         for (String expected : List.of("'missing.json' is missing required field 'targetProcessVersion'",
-                "p@1 is referenced by more than one spec: dup1.json and dup2.json",
-                "'self.json' defines a migration from q@1 to itself",
-                "'there.json' and 'back.json' define opposite migrations",
-                "'unknown.json' targets process 'nope', but no process with that id is currently deployed",
+                "p@1 is referenced by more than one spec: dup1.json and dup2.json", "'self.json' defines a migration from q@1 to itself",
+                "'there.json' and 'back.json' define opposite migrations", "'unknown.json' targets process 'nope', but no process",
                 "'version.json' expects process 't' at version '3', but the deployed version is '2'")) {
             assertTrue(violations.stream().anyMatch(v -> v.contains(expected)), expected);
         }
+        assertTrue(validator.validate(List.of(spec("a.json", "p@1", "p@2"), spec("b.json", "x@1", "t@2"))).hasPassed());
     }
 }

@@ -5,6 +5,7 @@ import com.ibm.bamoe.pim.api.model.NodeMapping;
 import com.ibm.bamoe.pim.persistence.ProcessInstanceMigrationPlanRepository;
 import com.ibm.bamoe.pim.persistence.ProcessInstanceMigrationsRepository;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -44,19 +45,22 @@ public class ProcessInstanceMigrationExecutor {
 
     public void applyPendingMigration(KogitoWorkflowProcessInstance instance) {
         String id = instance.getStringId();
-        Optional<MigrationPlan> pending = migrationsRepository.findPendingPlanId(id).flatMap(planRepository::findById);
+        // several pending migrations (1.0 -> 2.0 -> 3.0 before the instance was read) apply in turn
+        List<MigrationPlan> pending = migrationsRepository.findPendingPlanIds(id).stream().map(planRepository::findById)
+                .flatMap(Optional::stream).toList();
         if (pending.isEmpty()) {
             return;
         }
-        MigrationPlan plan = pending.get();
-        Map<String, String> mappings = plan.getNodeMapping().stream()
-                .collect(Collectors.toMap(NodeMapping::getSourceId, NodeMapping::getTargetId));
+        MigrationPlan plan = pending.get(pending.size() - 1);
         Map<String, WorkflowElementIdentifier> targetNodes = ((WorkflowProcessImpl) instance.getProcess()).getNodesRecursively().stream()
                 .map(Node::getId).collect(Collectors.toMap(WorkflowElementIdentifier::toExternalFormat, Function.identity(), (a, b) -> a));
         for (var nodeInstance : ((WorkflowProcessInstanceImpl) instance).getNodeInstances(true)) {
             NodeInstanceImpl node = (NodeInstanceImpl) nodeInstance;
-            String targetId = mappings.get(node.getNodeId().toExternalFormat());
-            if (targetId != null && targetNodes.containsKey(targetId)) {
+            String targetId = node.getNodeId().toExternalFormat();
+            for (MigrationPlan each : pending) {
+                targetId = mapped(each, targetId);
+            }
+            if (targetNodes.containsKey(targetId)) {
                 node.setNodeId(targetNodes.get(targetId));
             }
         }
@@ -64,6 +68,11 @@ public class ProcessInstanceMigrationExecutor {
         ((ProcessInstanceImpl) instance).setProcessVersion(plan.getTargetProcessVersion());
         migratedOnRead.add(id);
         LOGGER.debug("Process instance {} read with the node mappings of plan {}", id, plan.getId());
+    }
+
+    private static String mapped(MigrationPlan plan, String nodeId) {
+        return plan.getNodeMapping().stream().filter(mapping -> mapping.getSourceId().equals(nodeId)).findFirst()
+                .map(NodeMapping::getTargetId).orElse(nodeId);
     }
 
     public void markAppliedIfMigrated(KogitoWorkflowProcessInstance instance) {

@@ -10,7 +10,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 
 import javax.sql.DataSource;
 
@@ -28,7 +27,7 @@ public class JDBCProcessInstanceMigrationRepository implements ProcessInstanceMi
     private static final String SELECT_MIGRATION_INSTANCES = "SELECT process_instance_id FROM bamoe_process_instance_migration "
             + "WHERE migration_id = ?";
     private static final String SELECT_PENDING_PLAN = "SELECT process_instance_migration_plan_id FROM bamoe_process_instance_migration "
-            + "WHERE process_instance_id = ? AND applied_at IS NULL ORDER BY created_at DESC";
+            + "WHERE process_instance_id = ? AND applied_at IS NULL ORDER BY created_at";
     private static final String MARK_APPLIED = "UPDATE bamoe_process_instance_migration SET applied_at = ? "
             + "WHERE process_instance_id = ? AND applied_at IS NULL";
     private static final String RENAME_EVENT_TYPES = "UPDATE process_instance_event_types SET event_type = CASE event_type %s END "
@@ -72,8 +71,8 @@ public class JDBCProcessInstanceMigrationRepository implements ProcessInstanceMi
     }
 
     @Override
-    public Optional<String> findPendingPlanId(String processInstanceId) {
-        return queryIds(SELECT_PENDING_PLAN, processInstanceId).stream().findFirst();
+    public List<String> findPendingPlanIds(String processInstanceId) {
+        return queryIds(SELECT_PENDING_PLAN, processInstanceId);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.ibm.bamoe.pim.persistence;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 
 /**
  * The migration rows (one per process instance and migration) and the stored event types of the
@@ -27,12 +26,12 @@ public interface ProcessInstanceMigrationsRepository {
     List<String> findMigrationInstanceIds(String migrationId);
 
     /**
-     * The plan id of the instance's migration that is not applied yet.
+     * The plan ids of the instance's migrations that are not applied yet, oldest first.
      */
-    Optional<String> findPendingPlanId(String processInstanceId);
+    List<String> findPendingPlanIds(String processInstanceId);
 
     /**
-     * Marks the instance's pending migration row applied.
+     * Marks the instance's pending migration rows applied.
      */
     void markApplied(String processInstanceId);
 

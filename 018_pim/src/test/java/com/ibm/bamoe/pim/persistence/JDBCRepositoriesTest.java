@@ -11,7 +11,6 @@ import com.ibm.bamoe.pim.api.model.NodeMapping;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import java.util.TreeMap;
 
@@ -58,8 +57,8 @@ class JDBCRepositoriesTest {
         assertEquals(Set.of("i1", "i2"), Set.copyOf(migrations.findMigrationInstanceIds("m-1")));
 
         migrations.markApplied("i1");
-        assertEquals(Optional.empty(), migrations.findPendingPlanId("i1"));
-        assertEquals(Optional.of("plan-b"), migrations.findPendingPlanId("i2"));
+        assertEquals(List.of(), migrations.findPendingPlanIds("i1"));
+        assertEquals(List.of("plan-b"), migrations.findPendingPlanIds("i2"));
     }
 
     @Test

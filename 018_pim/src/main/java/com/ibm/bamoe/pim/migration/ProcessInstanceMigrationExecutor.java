@@ -14,10 +14,11 @@ import java.util.stream.Collectors;
 
 import org.jbpm.process.instance.impl.ProcessInstanceImpl;
 import org.jbpm.workflow.core.impl.WorkflowProcessImpl;
+import org.jbpm.workflow.core.node.WorkItemNode;
 import org.jbpm.workflow.instance.impl.NodeInstanceImpl;
 import org.jbpm.workflow.instance.impl.WorkflowProcessInstanceImpl;
+import org.jbpm.workflow.instance.node.WorkItemNodeInstance;
 import org.kie.api.definition.process.Node;
-import org.kie.api.definition.process.WorkflowElementIdentifier;
 import org.kie.kogito.internal.process.runtime.KogitoWorkflowProcessInstance;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -31,6 +32,7 @@ import org.slf4j.LoggerFactory;
 public class ProcessInstanceMigrationExecutor {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(ProcessInstanceMigrationExecutor.class);
+    private static final String UNIQUE_TASK_ID = "UNIQUE_TASK_ID";
 
     private final ProcessInstanceMigrationsRepository migrationsRepository;
     private final ProcessInstanceMigrationPlanRepository planRepository;
@@ -51,19 +53,31 @@ public class ProcessInstanceMigrationExecutor {
         MigrationPlan plan = pending.get();
         Map<String, String> mappings = plan.getNodeMapping().stream()
                 .collect(Collectors.toMap(NodeMapping::getSourceId, NodeMapping::getTargetId));
-        Map<String, WorkflowElementIdentifier> targetNodes = ((WorkflowProcessImpl) instance.getProcess()).getNodesRecursively().stream()
-                .map(Node::getId).collect(Collectors.toMap(WorkflowElementIdentifier::toExternalFormat, Function.identity(), (a, b) -> a));
+        Map<String, Node> targetNodes = ((WorkflowProcessImpl) instance.getProcess()).getNodesRecursively().stream()
+                .collect(Collectors.toMap(n -> n.getId().toExternalFormat(), Function.identity(), (a, b) -> a));
         for (var nodeInstance : ((WorkflowProcessInstanceImpl) instance).getNodeInstances(true)) {
             NodeInstanceImpl node = (NodeInstanceImpl) nodeInstance;
             String targetId = mappings.get(node.getNodeId().toExternalFormat());
             if (targetId != null && targetNodes.containsKey(targetId)) {
-                node.setNodeId(targetNodes.get(targetId));
+                node.setNodeId(targetNodes.get(targetId).getId());
+                moveTask(node, targetNodes.get(targetId));
             }
         }
         ((ProcessInstanceImpl) instance).setProcessId(plan.getTargetProcessId());
         ((ProcessInstanceImpl) instance).setProcessVersion(plan.getTargetProcessVersion());
         migratedOnRead.add(id);
         LOGGER.debug("Process instance {} read with the node mappings of plan {}", id, plan.getId());
+    }
+
+    /**
+     * A waiting user task names its task definition (the node's UNIQUE_TASK_ID): it takes the
+     * target node's, so that the task completes against the target's definition.
+     */
+    private static void moveTask(NodeInstanceImpl node, Node targetNode) {
+        if (node instanceof WorkItemNodeInstance workItemNode && targetNode instanceof WorkItemNode targetWorkItemNode
+                && workItemNode.getWorkItem().getParameter(UNIQUE_TASK_ID) != null) {
+            workItemNode.getWorkItem().setParameter(UNIQUE_TASK_ID, targetWorkItemNode.getWork().getParameter(UNIQUE_TASK_ID));
+        }
     }
 
     public void markAppliedIfMigrated(KogitoWorkflowProcessInstance instance) {

@@ -3,7 +3,7 @@ package com.ibm.bamoe.pim.subsystem.context.preparation;
 import com.ibm.bamoe.pim.subsystem.context.database.DataBaseTypeBean;
 
 import jakarta.enterprise.context.ApplicationScoped;
-import jakarta.ws.rs.Produces;
+import jakarta.enterprise.inject.Produces;
 
 import javax.sql.DataSource;
 

@@ -2,6 +2,7 @@ package com.ibm.bamoe.pim.subsystem.usertasks;
 
 import com.ibm.bamoe.pim.subsystem.usertasks.sql.UserTasksMigrationSQLQueries;
 
+import jakarta.enterprise.context.Dependent;
 import jakarta.enterprise.inject.Instance;
 import jakarta.inject.Inject;
 import jakarta.transaction.Transactional;
@@ -11,8 +12,9 @@ import javax.sql.DataSource;
 import org.kie.kogito.usertask.UserTasks;
 
 /**
- * It carries no scope annotation, so CDI treats it as dependent.
+ * Dependent: Quarkus discovers only classes with a bean-defining annotation.
  */
+@Dependent
 @Transactional
 public class QuarkusUserTasksSubsystem extends UserTasksSubsystem {
 

@@ -25,7 +25,7 @@ public class RbacSecurityConfiguration {
     @Bean
     public SecurityFilterChain rbacSecurityFilterChain(HttpSecurity http) throws Exception {
         return http.csrf(csrf -> csrf.disable())
-                .authorizeHttpRequests(requests -> requests.requestMatchers("/me").authenticated()
+                .authorizeHttpRequests(requests -> requests.requestMatchers("/me", "/graphql").authenticated()
                         .anyRequest().permitAll())
                 .httpBasic(Customizer.withDefaults())
                 .build();

@@ -3,7 +3,6 @@ package com.ibm.bamoe.rbac.dataindex.graphql;
 import com.ibm.bamoe.rbac.dataindex.service.GraphQLPermissionService;
 import com.ibm.bamoe.rbac.permissions.model.GraphQLOperation;
 
-import graphql.execution.DataFetcherResult;
 import graphql.schema.DataFetchingEnvironment;
 import graphql.schema.FieldCoordinates;
 import graphql.schema.GraphQLCodeRegistry;
@@ -23,6 +22,7 @@ import org.kie.kogito.index.addon.graphql.GraphQLAddonSchemaManagerImpl;
 import org.kie.kogito.index.api.KogitoRuntimeClient;
 import org.kie.kogito.index.model.Job;
 import org.kie.kogito.index.model.ProcessDefinition;
+import org.kie.kogito.index.model.ProcessInstance;
 import org.kie.kogito.index.model.UserTaskInstance;
 import org.kie.kogito.index.storage.DataIndexStorageService;
 import org.slf4j.Logger;
@@ -49,7 +49,6 @@ public class SecuredGraphQLSchemaManager extends GraphQLAddonSchemaManagerImpl {
 
     // No-arg constructor; leaves permission checks disabled
     protected SecuredGraphQLSchemaManager() {
-        super(null, null, null);
         // Both fields stay null: checkPermission returns early, so nothing is denied through an
         // instance built this way.
         this.permissionService = null;
@@ -61,7 +60,8 @@ public class SecuredGraphQLSchemaManager extends GraphQLAddonSchemaManagerImpl {
             KogitoRuntimeClient dataIndexApiExecutor,
             GraphQLPermissionService permissionService,
             IdentityProvider identityProvider) {
-        super(cacheService, dateTimeScalarType, dataIndexApiExecutor);
+        // The data index injects its own fields; only the API executor has a setter.
+        setDataIndexApiExecutor(dataIndexApiExecutor);
         this.permissionService = permissionService;
         this.identityProvider = identityProvider;
     }
@@ -153,7 +153,7 @@ public class SecuredGraphQLSchemaManager extends GraphQLAddonSchemaManagerImpl {
         }
 
         rb.dataFetcher(FieldCoordinates.coordinates(mutationType.getName(), fieldName),
-                env -> {
+                (DataFetchingEnvironment env) -> {
                     // Throws before the backing fetcher runs, so a denied call never reaches the
                     // runtime client; the exception leaves the fetcher and the GraphQL engine's
                     // exception handling reports it.
@@ -166,7 +166,7 @@ public class SecuredGraphQLSchemaManager extends GraphQLAddonSchemaManagerImpl {
     // ===== Operation-Level Permission Checks (Inline) =====
 
     @Override
-    protected DataFetcherResult<?> getProcessInstancesValues(DataFetchingEnvironment env) {
+    protected java.util.Collection<ProcessInstance> getProcessInstancesValues(DataFetchingEnvironment env) {
         // Each read checks first and only then delegates, so no storage query runs for a denied
         // caller.
         checkPermission(GraphQLOperation.PROCESS_INSTANCES);
@@ -201,21 +201,9 @@ public class SecuredGraphQLSchemaManager extends GraphQLAddonSchemaManagerImpl {
     }
 
     @Override
-    protected long countProcessDefinitions(DataFetchingEnvironment env) {
-        checkPermission(GraphQLOperation.COUNT_PROCESS_DEFINITIONS);
-        return super.countProcessDefinitions(env);
-    }
-
-    @Override
     protected long countUserTaskInstances(DataFetchingEnvironment env) {
         checkPermission(GraphQLOperation.COUNT_USER_TASK_INSTANCES);
         return super.countUserTaskInstances(env);
-    }
-
-    @Override
-    protected long countJobs(DataFetchingEnvironment env) {
-        checkPermission(GraphQLOperation.COUNT_JOBS);
-        return super.countJobs(env);
     }
 
     // ===== Mutation Operation-Level Permission Checks =====
@@ -262,18 +250,6 @@ public class SecuredGraphQLSchemaManager extends GraphQLAddonSchemaManagerImpl {
     public java.util.concurrent.CompletableFuture<String> retriggerNodeInstance(DataFetchingEnvironment env) {
         checkPermission(GraphQLOperation.NODE_INSTANCE_RETRIGGER);
         return super.retriggerNodeInstance(env);
-    }
-
-    @Override
-    public java.util.concurrent.CompletableFuture<String> rescheduleNodeInstanceSla(DataFetchingEnvironment env) {
-        checkPermission(GraphQLOperation.NODE_INSTANCE_RESCHEDULE_SLA_TIMER);
-        return super.rescheduleNodeInstanceSla(env);
-    }
-
-    @Override
-    public java.util.concurrent.CompletableFuture<String> rescheduleProcessInstanceSla(DataFetchingEnvironment env) {
-        checkPermission(GraphQLOperation.PROCESS_INSTANCE_RESCHEDULE_SLA_TIMER);
-        return super.rescheduleProcessInstanceSla(env);
     }
 
     @Override

@@ -31,5 +31,6 @@ public final class StubServers {
 
     static void register(HttpServer server) {
         // each stand-in adds its contexts here
+        LangflowStandIn.register(server);
     }
 }

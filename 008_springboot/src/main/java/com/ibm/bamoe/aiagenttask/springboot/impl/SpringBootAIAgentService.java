@@ -10,6 +10,7 @@ import com.ibm.bamoe.aiagenttask.springboot.config.AIAgentTaskConfig;
 import java.util.Optional;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.stereotype.Service;
 
 /**
@@ -18,6 +19,7 @@ import org.springframework.stereotype.Service;
  * Langflow service for the actual API execution.
  */
 @Service
+@EnableConfigurationProperties(AIAgentTaskConfig.class)
 public class SpringBootAIAgentService implements AIAgentService {
 
     @Autowired

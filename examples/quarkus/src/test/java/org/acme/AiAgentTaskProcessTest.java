@@ -1,0 +1,63 @@
+package org.acme;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.kie.kogito.process.Process;
+import org.kie.kogito.process.ProcessInstance;
+
+import com.sun.net.httpserver.HttpServer;
+
+import io.quarkus.test.common.QuarkusTestResourceLifecycleManager;
+import io.quarkus.test.common.WithTestResource;
+import io.quarkus.test.junit.QuarkusTest;
+import jakarta.inject.Inject;
+import jakarta.inject.Named;
+import stubs.servers.StubServers;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+@QuarkusTest
+@WithTestResource(value = AiAgentTaskProcessTest.Langflow.class, restrictToAnnotatedClass = false)
+class AiAgentTaskProcessTest {
+
+    @Inject
+    @Named("aiAgentTask")
+    Process<AiAgentTaskModel> process;
+
+    @Test
+    void instanceCompletesWithTheAgentOutput() {
+        AiAgentTaskModel model = process.createModel();
+        model.setAgentId("notes");
+        model.setTopic("tides");
+        ProcessInstance<AiAgentTaskModel> instance = process.createInstance(model);
+        instance.start();
+
+        assertThat(instance.status()).isEqualTo(ProcessInstance.STATE_COMPLETED);
+        assertThat(instance.variables().getOutput()).isEqualTo("Flow notes received 5 words: Write one sentence about tides.");
+    }
+
+    /** Starts the stand-ins on a free port for all tests and points the Langflow base URL at it. */
+    public static class Langflow implements QuarkusTestResourceLifecycleManager {
+
+        private HttpServer server;
+
+        @Override
+        public Map<String, String> start() {
+            try {
+                server = StubServers.start(0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return Map.of("bamoe.workflow.ai-agent-task.provider.langflow.base-url",
+                    "http://localhost:" + server.getAddress().getPort());
+        }
+
+        @Override
+        public void stop() {
+            server.stop(0);
+        }
+    }
+}

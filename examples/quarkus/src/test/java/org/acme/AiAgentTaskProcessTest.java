@@ -5,6 +5,7 @@ import java.io.UncheckedIOException;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.kie.kogito.Model;
 import org.kie.kogito.process.Process;
 import org.kie.kogito.process.ProcessInstance;
 
@@ -25,18 +26,18 @@ class AiAgentTaskProcessTest {
 
     @Inject
     @Named("aiAgentTask")
-    Process<AiAgentTaskModel> process;
+    Process<? extends Model> process;
 
     @Test
     void instanceCompletesWithTheAgentOutput() {
-        AiAgentTaskModel model = process.createModel();
-        model.setAgentId("notes");
-        model.setTopic("tides");
-        ProcessInstance<AiAgentTaskModel> instance = process.createInstance(model);
+        // the generated model class is compiled after the tests on this host, so the map form is used
+        Model model = process.createModel();
+        model.fromMap(Map.of("agentId", "notes", "topic", "tides"));
+        ProcessInstance<? extends Model> instance = process.createInstance(model);
         instance.start();
 
         assertThat(instance.status()).isEqualTo(ProcessInstance.STATE_COMPLETED);
-        assertThat(instance.variables().getOutput()).isEqualTo("Flow notes received 5 words: Write one sentence about tides.");
+        assertThat(instance.variables().toMap().get("output")).isEqualTo("Flow notes received 5 words: Write one sentence about tides.");
     }
 
     /** Starts the stand-ins on a free port for all tests and points the Langflow base URL at it. */

@@ -35,5 +35,6 @@ public final class StubServers {
         OpenAiChatStub.register(server);
         OllamaChatStub.register(server);
         WatsonxChatStub.register(server);
+        LangflowStandIn.register(server);
     }
 }

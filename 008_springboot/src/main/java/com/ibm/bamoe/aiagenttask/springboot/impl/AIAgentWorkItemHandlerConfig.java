@@ -4,6 +4,7 @@ import com.ibm.bamoe.aiagenttask.common.handler.AIAgentTaskHandler;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.NoSuchElementException;
 
 import org.kie.kogito.internal.process.workitem.KogitoWorkItemHandler;
 import org.kie.kogito.process.WorkItemHandlerConfig;
@@ -25,15 +26,17 @@ public class AIAgentWorkItemHandlerConfig implements WorkItemHandlerConfig {
     }
 
     /**
-     * Only the exact name "AI Agent Task" yields a handler; any other name returns null. Each call
-     * builds a new handler sharing the one injected service.
+     * Only the exact name "AI Agent Task" yields a handler; any other name throws
+     * NoSuchElementException, which the process engine's merged handler config treats as "not
+     * handled here" and asks the next config. Each call builds a new handler sharing the one
+     * injected service.
      */
     @Override
     public KogitoWorkItemHandler forName(final String name) {
         if ("AI Agent Task".equals(name)) {
             return new AIAgentTaskHandler(agentService);
         }
-        return null;
+        throw new NoSuchElementException(name);
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.ibm.bamoe.genaitask.common.handler.GenAIWorkItemHandler;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.NoSuchElementException;
 
 import org.kie.kogito.internal.process.workitem.KogitoWorkItemHandler;
 import org.kie.kogito.process.WorkItemHandlerConfig;
@@ -24,12 +25,15 @@ public class GenAiWorkItemHandlerConfig implements WorkItemHandlerConfig {
     }
 
     /**
-     * Builds a fresh handler on each lookup and returns null for any other name, which the process
-     * engine treats as "not handled here".
+     * Builds a fresh handler on each lookup; any other name throws NoSuchElementException, which the
+     * process engine's merged handler config treats as "not handled here" and asks the next config.
      */
     @Override
     public KogitoWorkItemHandler forName(String name) {
-        return GenAIWorkItemHandler.GEN_AI_TASK_NAME.equals(name) ? new GenAIWorkItemHandler(springBootAIProviderService) : null;
+        if (GenAIWorkItemHandler.GEN_AI_TASK_NAME.equals(name)) {
+            return new GenAIWorkItemHandler(springBootAIProviderService);
+        }
+        throw new NoSuchElementException(name);
     }
 
     @Override

@@ -54,15 +54,14 @@ class UmsNodeCountTest {
         }
         UMSDataFileManager dataFile = new UMSDataFileManager(config);
 
-        await().atMost(Duration.ofSeconds(30))
-                .until(() -> dataFile.dataFileExists() && !metricsService.hasPendingMetrics());
-
-        // hello leaves three nodes per instance: start, script task, end
+        // hello leaves three nodes per instance: start, script task, end; an export may be in
+        // progress, so wait until the data file holds all of them
+        await().atMost(Duration.ofSeconds(30)).ignoreExceptions().untilAsserted(() -> assertThat(dataFile.dataFileExists()
+                && !metricsService.hasPendingMetrics() ? dataFile.readDataFile().stream()
+                        .flatMap(entry -> entry.getInstances().stream())
+                        .flatMap(instance -> instance.getMetrics().stream())
+                        .mapToLong(UMSMetric::getNodeExecutionCount)
+                        .sum() : -1).isEqualTo(12));
         assertThat(config.getMetaFilePath()).exists();
-        assertThat(dataFile.readDataFile().stream()
-                .flatMap(entry -> entry.getInstances().stream())
-                .flatMap(instance -> instance.getMetrics().stream())
-                .mapToLong(UMSMetric::getNodeExecutionCount)
-                .sum()).isEqualTo(12);
     }
 }

@@ -30,6 +30,11 @@ public class UMSDataCollector {
      * Last export timestamp (volatile for thread safety).
      */
     private volatile ZonedDateTime lastExportTime;
+
+    /**
+     * Count carried by the last built entry; reset() takes only these off the counter.
+     */
+    private volatile long builtCount;
     
     /**
      * Create a new data collector with the given configuration.
@@ -82,6 +87,7 @@ public class UMSDataCollector {
     public UMSDataEntry buildDataEntry() {
         // Read once; increments after this line go into the next entry, not this one.
         long nodeCount = getTotalNodeExecutions();
+        builtCount = nodeCount;
         ZonedDateTime now = ZonedDateTime.now();
         
         // Build metric with node execution count
@@ -120,8 +126,11 @@ public class UMSDataCollector {
      * Called after successful export.
      */
     public void reset() {
-        // Clears the counter. previousCount is used only for the log line.
-        long previousCount = totalNodeExecutions.sumThenReset();
+        // Takes the exported count off the counter, so increments made since the entry was built
+        // stay for the next one. previousCount is used only for the log line.
+        long previousCount = builtCount;
+        totalNodeExecutions.add(-previousCount);
+        builtCount = 0;
         lastExportTime = ZonedDateTime.now();
         
         LOGGER.debug("Reset metrics collector: previousCount={}, lastExport={}", 

@@ -37,9 +37,8 @@ public class SpringBootAIAgentService implements AIAgentService {
 
         AIAgentTaskConfig.Provider providerConfig = config.getProvider();
 
-        // Switching on a String throws NullPointerException when the request has no provider,
-        // before the unsupported-provider message can be built.
-        switch (provider) {
+        // A request without a provider switches on "null" and gets the unsupported-provider error.
+        switch (String.valueOf(provider)) {
             case "langflow":
                 Optional<AIAgentTaskConfig.Provider.Langflow> langflowOpt = Optional
                         .ofNullable(providerConfig.getLangflow());

@@ -61,7 +61,8 @@ public class GenAIWorkItemHandler extends DefaultKogitoWorkItemHandler {
         String aiProvider = (String) workItem.getParameter(PARAMETER_NAME_AI_PROVIDER);
         String model = (String) workItem.getParameter(PARAMETER_NAME_MODEL);
         // The temperature parameter must arrive as a Float; a Double or a String here throws
-        // ClassCastException, and a missing one gives a NullPointerException at the send call.
+        // ClassCastException. A missing one is passed on as null, so the configured or default
+        // temperature applies.
         Float temperature = (Float) workItem.getParameter(PARAMETER_NAME_TEMPERATURE);
         Integer maxTokens = (Integer) workItem.getParameter(PARAMETER_NAME_MAX_TOKENS);
         String prompt = (String) workItem.getParameter(PARAMETER_NAME_PROMPT);
@@ -69,9 +70,9 @@ public class GenAIWorkItemHandler extends DefaultKogitoWorkItemHandler {
         try {
             // Extract json parameters and send to model
             String jsonParameters = getJsonParameters(workItem.getParameters());
-            // A null temperature fails here before any request is made; maxTokens may be null and
-            // is passed on unchanged.
-            String response = aiProviderService.sendMessage(aiProvider, model, buildUserMessage(prompt, jsonParameters), temperature.doubleValue(), maxTokens);
+            // Temperature and maxTokens may be null and are passed on as null.
+            String response = aiProviderService.sendMessage(aiProvider, model, buildUserMessage(prompt, jsonParameters),
+                    temperature == null ? null : temperature.doubleValue(), maxTokens);
 
             // Send response to model output parameter
             results.put(PARAMETER_NAME_OUTPUT, response);

@@ -8,6 +8,7 @@ import org.kie.kogito.internal.process.workitem.WorkItemTransition;
 import org.kie.kogito.process.workitems.impl.KogitoWorkItemImpl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 class GenAIWorkItemHandlerTest {
 
@@ -35,5 +36,23 @@ class GenAIWorkItemHandlerTest {
 
         assertEquals(List.of("ollama", "m1", "Summarize\nVariables: \n```json\n{\"customer\":\"Bob\"}\n```", 0.5), sent);
         assertEquals("reply", transition.data().get("genAiOutput"));
+    }
+
+    @Test
+    void aTaskWithoutTemperatureLeavesTheTemperatureToTheProviderSettings() {
+        List<Double> sent = new ArrayList<>();
+        GenAIWorkItemHandler handler = new GenAIWorkItemHandler((provider, model, message, temperature, maxTokens) -> {
+            sent.add(temperature);
+            return "reply";
+        });
+        KogitoWorkItemImpl workItem = new KogitoWorkItemImpl();
+        workItem.setPhaseStatus("Activated");
+        workItem.setParameter("genAiProvider", "ollama");
+        workItem.setParameter("genAiPrompt", "Summarize");
+
+        WorkItemTransition transition = handler.activateWorkItemHandler(null, handler, workItem, null).orElseThrow();
+
+        assertEquals("reply", transition.data().get("genAiOutput"));
+        assertNull(sent.get(0));
     }
 }

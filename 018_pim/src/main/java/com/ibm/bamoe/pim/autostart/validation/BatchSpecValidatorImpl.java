@@ -145,8 +145,9 @@ public class BatchSpecValidatorImpl implements BatchSpecValidator {
                         + "', but no process with that id is currently deployed.");
                 continue;
             }
-            // Exact string comparison: "1.0" and "1.00" count as different versions.
-            if (!deployedProcess.version().equals(expectedVersion)) {
+            // Exact string comparison: "1.0" and "1.00" count as different versions, and a
+            // deployed process without a version matches none.
+            if (!expectedVersion.equals(deployedProcess.version())) {
                 recordViolation(violations, "Spec '" + spec.getFileName()
                         + "' expects process '" + targetId
                         + "' at version '" + expectedVersion

@@ -291,8 +291,9 @@ public class SecuredGraphQLSchemaManager extends GraphQLAddonSchemaManagerImpl {
      */
     private Collection<UserTaskInstance> filterUserTasks(Collection<UserTaskInstance> tasks) {
 
-        // Null or empty results come back as they are, without any identity lookup.
-        if (tasks == null || tasks.isEmpty()) {
+        // Null or empty results, and any results with security disabled (no permission service),
+        // come back as they are, without any identity lookup.
+        if (tasks == null || tasks.isEmpty() || permissionService == null) {
             return tasks;
         }
 

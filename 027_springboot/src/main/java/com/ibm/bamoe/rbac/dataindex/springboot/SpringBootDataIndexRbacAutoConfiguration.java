@@ -46,9 +46,9 @@ public class SpringBootDataIndexRbacAutoConfiguration {
             if (source instanceof EnumerablePropertySource<?> enumerable) {
                 for (String name : enumerable.getPropertyNames()) {
                     if (name.startsWith("bamoe.data-index.")) {
-                        // A later source overwrites an earlier one under the same key, and a null
-                        // value is stored as the string "null".
-                        properties.put(name, String.valueOf(enumerable.getProperty(name)));
+                        // Sources come highest precedence first, so the first one to hold a key
+                        // keeps it; a null value is stored as the string "null".
+                        properties.putIfAbsent(name, String.valueOf(enumerable.getProperty(name)));
                     }
                 }
             }

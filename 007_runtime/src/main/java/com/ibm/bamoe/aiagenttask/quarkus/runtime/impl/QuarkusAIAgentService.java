@@ -45,10 +45,9 @@ public class QuarkusAIAgentService implements AIAgentService {
 
         AIAgentTaskRuntimeConfig.Provider providerConfig = config.provider().get();
 
-        // A null provider makes this switch throw NullPointerException rather than the
-        // unsupported-provider error; matching is exact and case-sensitive, so "Langflow" falls to
-        // the default branch.
-        switch (provider) {
+        // A null provider switches on "null" and gets the unsupported-provider error; matching is
+        // exact and case-sensitive, so "Langflow" falls to the default branch.
+        switch (String.valueOf(provider)) {
             case "langflow" -> {
                 Optional<AIAgentTaskRuntimeConfig.Provider.Langflow> langflowOpt = providerConfig.langflow();
                 if (langflowOpt.isEmpty()) {

@@ -8,6 +8,7 @@ import com.ibm.bamoe.pim.api.service.resolver.stubs.RemoteProcess;
 import com.ibm.bamoe.pim.api.service.resolver.util.ProcessDefinitionParser;
 
 import java.util.Collection;
+import java.util.Objects;
 import java.util.Optional;
 
 import org.kie.kogito.process.ProcessInstancesFactory;
@@ -195,9 +196,9 @@ public class ProcessDefinitionResolver {
     private Optional<org.kie.kogito.process.Process<? extends org.kie.kogito.Model>> getLocalProcessByVersion(String processId,
             String expectedVersion) {
         Optional<org.kie.kogito.process.Process<? extends org.kie.kogito.Model>> local = getLocalProcess(processId);
-        // This is a plain equals on the registered version. A null expected version never matches
-        // a non-null registered one.
-        if (local.filter(p -> p.version().equals(expectedVersion)).isPresent()) {
+        // This is a plain equals on the registered version. A null version, expected or
+        // registered, matches only a null one.
+        if (local.filter(p -> Objects.equals(p.version(), expectedVersion)).isPresent()) {
             LOGGER.debug("Resolved process locally: id={}, version={}", processId, expectedVersion);
             return local;
         }

@@ -71,5 +71,8 @@ public class ProcessDefinitionResolverTest {
         assertInstanceOf(InstalledProcess.class, stub);
         assertEquals("1.0", stub.version());
         assertEquals(null, source("1.0", "<not-bpmn"));
+        ProcessDefinitionResolver unversioned = new ProcessDefinitionResolver(processes(new InstalledProcess("events", null, null)), null);
+        assertEquals("1.0", unversioned.resolveProcesses(new MigrationPlan("p", MigrationPlanType.INSTALLED, "events", "1.0", "events", "2.0",
+                null, List.of())).sourceProcess().orElseThrow().version());
     }
 }

@@ -71,6 +71,7 @@ public class FormsService {
             return ResponseEntity.ok(storage.getFormContent(formName));
         } catch (FileNotFoundException fe) {
             // A missing form file gets its own message but still a 500 status, not 404.
+            LOGGER.warn("Form file for '{}' not found", formName.replace('\n', '_').replace('\r', '_'), fe);
             return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body("A form file for the specified form name not found. Please "
                     + "see the logs for more details. ");
         } catch (Exception e) {

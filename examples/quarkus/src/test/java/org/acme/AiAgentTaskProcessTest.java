@@ -21,7 +21,7 @@ import stubs.servers.StubServers;
 import static org.assertj.core.api.Assertions.assertThat;
 
 @QuarkusTest
-@WithTestResource(value = AiAgentTaskProcessTest.Langflow.class, restrictToAnnotatedClass = false)
+@WithTestResource(value = AiAgentTaskProcessTest.StandIns.class, restrictToAnnotatedClass = false)
 class AiAgentTaskProcessTest {
 
     @Inject
@@ -40,8 +40,8 @@ class AiAgentTaskProcessTest {
         assertThat(instance.variables().toMap().get("output")).isEqualTo("Flow notes received 5 words: Write one sentence about tides.");
     }
 
-    /** Starts the stand-ins on a free port for all tests and points the Langflow base URL at it. */
-    public static class Langflow implements QuarkusTestResourceLifecycleManager {
+    /** Starts the stand-ins on a free port for all tests and points the Langflow and Gen AI provider base URLs at it. */
+    public static class StandIns implements QuarkusTestResourceLifecycleManager {
 
         private HttpServer server;
 
@@ -52,8 +52,8 @@ class AiAgentTaskProcessTest {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            return Map.of("bamoe.workflow.ai-agent-task.provider.langflow.base-url",
-                    "http://localhost:" + server.getAddress().getPort());
+            String url = "http://localhost:" + server.getAddress().getPort();
+            return Map.of("bamoe.workflow.ai-agent-task.provider.langflow.base-url", url, "GENAI_URL", url);
         }
 
         @Override

@@ -22,7 +22,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.awaitility.Awaitility.await;
 
 /**
- * UMS usage metering (002_ums) in the host: process instances run, the scheduled export writes
+ * UMS usage metering (addons-ums-springboot) in the host: process instances run, the scheduled export writes
  * the nodes they left to the data file.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,

@@ -1,5 +1,5 @@
 /*
- * STAND-IN: the usage metering API that the UMS add-on (003_ums, UMSHttpExporter) posts its
+ * STAND-IN: the usage metering API that the UMS add-on (addons-ums-core, UMSHttpExporter) posts its
  * payloads to in containerized deployments. Only what the exporter calls: POST of a JSON payload
  * with an auth header, and the HEAD connectivity check. GET on the same path lists what arrived.
  */

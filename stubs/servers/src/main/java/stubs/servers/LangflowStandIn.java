@@ -1,5 +1,5 @@
 // STAND-IN: Langflow's run endpoint, POST /api/v1/run/{flowId}?stream=false, as LangflowAgentService
-// (005_common) calls it. It runs no flow: the reply names the flow and carries the request's input.
+// (ai-agent-task-common) calls it. It runs no flow: the reply names the flow and carries the request's input.
 package stubs.servers;
 
 import java.io.IOException;

@@ -103,7 +103,7 @@ public class UMSDataFileManager {
         // A one-element list serializes as "[{...}]", and parseRecords keeps element 0. JSON
         // output escapes control characters inside strings, so RS never occurs within recordJson
         // and can serve as the delimiter.
-        String recordJson = objectMapper.writeValueAsString(java.util.List.of(dataEntry));
+        String recordJson = objectMapper.writeValueAsString(List.of(dataEntry));
         // RS + recordJson + \n
         return RECORD_SEPARATOR + recordJson + "\n";
     }
@@ -115,7 +115,7 @@ public class UMSDataFileManager {
      * @return list of UMS data entries
      * @throws IOException if unable to read file
      */
-    public java.util.List<UMSDataEntry> readDataFile() throws IOException {
+    public List<UMSDataEntry> readDataFile() throws IOException {
         Path dataFilePath = config.getDataFilePath();
         if (!Files.exists(dataFilePath)) {
             // Unlike countRecords and getDataFileSize, a missing file is an error here rather than
@@ -136,11 +136,11 @@ public class UMSDataFileManager {
      * @return list of parsed UMSDataEntry objects
      * @throws IOException if parsing fails
      */
-    private java.util.List<UMSDataEntry> parseRecords(String content) throws IOException {
+    private List<UMSDataEntry> parseRecords(String content) throws IOException {
         // The file starts with RS, so the first piece is the empty string before it. For example,
         // "<RS>[x]\n<RS>[y]\n" splits into "", "[x]\n" and "[y]\n".
         String[] records = content.split(String.valueOf(RECORD_SEPARATOR));
-        java.util.List<UMSDataEntry> entries = new java.util.ArrayList<>();
+        List<UMSDataEntry> entries = new ArrayList<>();
 
         for (String record : records) {
             // Trimming drops the trailing newline, and empty pieces, including the leading one,

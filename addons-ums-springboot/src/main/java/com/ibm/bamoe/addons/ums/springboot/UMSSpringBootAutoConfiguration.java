@@ -55,8 +55,8 @@ public class UMSSpringBootAutoConfiguration {
         config.setLicenseType(env.getProperty("bamoe.ums.license.type", "Production"));
 
         // ISO SWID settings
-        config.setComponentId("3d9d28f19d0f45fda113c07fb481e3ea");
-        config.setComponentName("IBM Process Automation Manager Open Edition");
+        config.setComponentId(UMSConfig.PAMOE_COMPONENT_ID);
+        config.setComponentName(UMSConfig.DEFAULT_COMPONENT_NAME);
         config.setSwidDirectory(env.getProperty("bamoe.ums.swid.directory", "iso-swid"));
         config.setMetaFilename(env.getProperty("bamoe.ums.meta.filename", "BAMOE_PAMOE.ums.meta.json"));
         config.setDataFilename(env.getProperty("bamoe.ums.data.filename", "BAMOE_PAMOE.ums.data.json"));

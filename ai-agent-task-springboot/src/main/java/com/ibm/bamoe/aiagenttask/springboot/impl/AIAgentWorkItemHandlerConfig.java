@@ -33,7 +33,7 @@ public class AIAgentWorkItemHandlerConfig implements WorkItemHandlerConfig {
      */
     @Override
     public KogitoWorkItemHandler forName(final String name) {
-        if ("AI Agent Task".equals(name)) {
+        if (AIAgentTaskHandler.AI_AGENT_TASK_NAME.equals(name)) {
             return new AIAgentTaskHandler(agentService);
         }
         throw new NoSuchElementException(name);
@@ -41,6 +41,6 @@ public class AIAgentWorkItemHandlerConfig implements WorkItemHandlerConfig {
 
     @Override
     public Collection<String> names() {
-        return List.of("AI Agent Task");
+        return List.of(AIAgentTaskHandler.AI_AGENT_TASK_NAME);
     }
 }

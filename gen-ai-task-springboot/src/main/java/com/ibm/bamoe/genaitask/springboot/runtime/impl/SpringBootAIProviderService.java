@@ -39,7 +39,7 @@ public class SpringBootAIProviderService implements AIProviderService {
         Provider providerConfig = genAiTaskConfig.getProvider();
         // The provider name must match exactly and in lower case; anything else falls to the
         // default branch and yields null.
-        ChatService chatService = switch (aiProvider) {
+        return switch (aiProvider) {
             // Each case throws when its provider block is absent, so a name that is known but not
             // configured fails apart from an unknown name.
             case "watsonx" -> {
@@ -65,7 +65,7 @@ public class SpringBootAIProviderService implements AIProviderService {
                 yield new OpenAiChatService(
                         openaiConfig.getBaseUrl(),
                         openaiConfig.getApiKey(),
-                        openaiConfig.getOrganizationId() != null ? openaiConfig.getOrganizationId() : null,
+                        openaiConfig.getOrganizationId(),
                         modelName,
                         buildOptions(openaiConfig, temperature, maxTokens)
                 );
@@ -84,7 +84,6 @@ public class SpringBootAIProviderService implements AIProviderService {
             }
             default -> null;
         };
-        return chatService;
     }
 
     ChatServiceOptions buildOptions(Provider.CommonOptions configOptions, Double temperature, Integer maxTokens) {

@@ -123,14 +123,12 @@ public class GenAIWorkItemHandler extends DefaultKogitoWorkItemHandler {
                 ));
 
         ObjectMapper mapper = new ObjectMapper();
-        String json = null;
         try {
             // Values that Jackson cannot serialize abort the task with a RuntimeException.
-            json = mapper.writeValueAsString(filteredParameters);
+            return mapper.writeValueAsString(filteredParameters);
         } catch (JsonProcessingException e) {
             throw new RuntimeException(e);
         }
-        return json;
     }
 
     private String buildUserMessage(String inputPrompt, String jsonParameters) {

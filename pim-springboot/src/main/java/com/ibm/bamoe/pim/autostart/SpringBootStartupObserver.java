@@ -7,7 +7,6 @@ import com.ibm.bamoe.pim.autostart.migration.StartupMigrationRunner;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.ExitCodeGenerator;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.context.event.ApplicationReadyEvent;
@@ -33,17 +32,15 @@ public class SpringBootStartupObserver extends StartupObserverSupport {
         // It then stops the JVM with the code SpringApplication.exit returns, so the process does
         // not keep running.
         super(coordinator, migrationRunner, statusHolder, () -> {
-        			int exitCode = SpringApplication.exit(context, (ExitCodeGenerator) () -> 1);
-        			System.exit(exitCode);
+        			System.exit(SpringApplication.exit(context, () -> 1));
         		});
     }
 
     /**
-     * Fires on ApplicationReadyEvent, after the context is fully started, not on context refresh
-     * as the method name suggests.
+     * Fires on ApplicationReadyEvent, after the context is fully started.
      */
     @EventListener(ApplicationReadyEvent.class)
-    public void onContextRefreshed() {
+    public void onApplicationReady() {
         LOG.info("Startup migration triggered");
         triggerMigration();
     }

@@ -28,8 +28,8 @@ public class SpringBootMigrationReadinessIndicator implements HealthIndicator {
     private final MigrationStatusHolder statusHolder;
 
     @Autowired
-    public SpringBootMigrationReadinessIndicator(MigrationStatusHolder status) {
-        this.statusHolder = status;
+    public SpringBootMigrationReadinessIndicator(MigrationStatusHolder statusHolder) {
+        this.statusHolder = statusHolder;
     }
 
     @Override

@@ -16,8 +16,6 @@ public class QuarkusDataBaseTypeProducer {
     public DataBaseTypeBean produceDataBaseType(
             final DataSource dataSource) {
 
-        final DataBaseType type = DataBaseTypeHelper.lookupDataBaseType(dataSource);
-
-        return new DataBaseTypeBean(type);
+        return new DataBaseTypeBean(DataBaseTypeHelper.lookupDataBaseType(dataSource));
     }
 }

@@ -22,7 +22,7 @@ class WaiterLockImpl implements WaiterLock {
     public LockStatus getStatus() {
         // Every call queries the store. A missing row counts as RUNNING, so a waiter keeps waiting
         // until a terminal status is written.
-        var s = store.readStatus(lockKey);
-        return s != null ? s : LockStatus.RUNNING;
+        var status = store.readStatus(lockKey);
+        return status != null ? status : LockStatus.RUNNING;
     }
 }

@@ -46,8 +46,8 @@ public class JobEntityMigration implements DataIndexEntityMigration {
             updateJobsPidStmt.setString(5, migrationId);
             updateJobsPidStmt.setString(6, migrationPlan.getId());
 
-            int instancesCount = updateJobsPidStmt.executeUpdate();
-            LOGGER.debug("[Data Index] Migrated Process Id in {} Jobs", instancesCount);
+            int processIdCount = updateJobsPidStmt.executeUpdate();
+            LOGGER.debug("[Data Index] Migrated Process Id in {} Jobs", processIdCount);
 
             updateJobsRootPidStmt.setString(1, migrationPlan.getTargetProcessId());
             updateJobsRootPidStmt.setString(2, migrationPlan.getTargetProcessVersion());

@@ -1,5 +1,6 @@
 package com.ibm.bamoe.rbac.config;
 
+import com.ibm.bamoe.rbac.api.RbacConfigKeys;
 import com.ibm.bamoe.rbac.permissions.model.RbacPermission;
 
 import java.util.Arrays;
@@ -34,13 +35,13 @@ public class RbacConfigParser {
 
         for (Map.Entry<String, String> entry : properties.entrySet()) {
             String key = entry.getKey();
-            if (!key.startsWith("bamoe.rbac.permissions.")) {
+            if (!key.startsWith(RbacConfigKeys.RBAC_PERMISSIONS_PREFIX)) {
                 continue;
             }
 
             // The role is everything after the prefix, so "bamoe.rbac.permissions.admin" yields
             // "admin". A key that is exactly the prefix gives an empty role and is skipped.
-            String role = key.substring("bamoe.rbac.permissions.".length());
+            String role = key.substring(RbacConfigKeys.RBAC_PERMISSIONS_PREFIX.length());
             if (role.isEmpty()) {
                 LOGGER.warn("Empty role name in RBAC config key: {}", key);
                 continue;

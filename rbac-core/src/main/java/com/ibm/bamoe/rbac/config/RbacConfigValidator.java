@@ -1,5 +1,6 @@
 package com.ibm.bamoe.rbac.config;
 
+import com.ibm.bamoe.rbac.api.RbacConfigKeys;
 import com.ibm.bamoe.rbac.permissions.model.RbacPermission;
 
 import java.util.Map;
@@ -29,7 +30,7 @@ public class RbacConfigValidator {
         if (rolePermissions.isEmpty()) {
             LOGGER.warn("No RBAC permissions configured (no {}* properties found). "
                     + "All {} responses will return empty permissions.",
-                    "bamoe.rbac.permissions.", "/me");
+                    RbacConfigKeys.RBAC_PERMISSIONS_PREFIX, RbacConfigKeys.RBAC_IDENTITY_ENDPOINT);
             return;
         }
 

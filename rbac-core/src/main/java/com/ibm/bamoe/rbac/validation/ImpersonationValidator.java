@@ -1,5 +1,6 @@
 package com.ibm.bamoe.rbac.validation;
 
+import com.ibm.bamoe.rbac.api.RbacConfigKeys;
 import com.ibm.bamoe.rbac.permissions.model.RbacPermission;
 import com.ibm.bamoe.rbac.validation.model.ValidationResult;
 
@@ -44,7 +45,7 @@ public class ImpersonationValidator {
             return ValidationResult.invalid(String.format(
                     "%s permission granted but %s is not configured.",
                     RbacPermission.TASKS_IMPERSONATE.getValue(),
-                    "kogito.security.auth.impersonation.allowed-for-roles"));
+                    RbacConfigKeys.KOGITO_IMPERSONATION_ALLOWED_ROLES));
         }
 
         // A single user role found in the allowed set is enough. With no user roles the permission

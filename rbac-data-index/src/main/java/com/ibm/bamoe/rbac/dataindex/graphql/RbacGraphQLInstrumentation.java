@@ -173,7 +173,7 @@ public class RbacGraphQLInstrumentation extends SimplePerformantInstrumentation 
         // a result that is not a Collection is not filtered.
         if (result instanceof Collection<?> tasks) {
             List<Object> filtered = tasks.stream()
-                    .filter(o -> isTaskVisibleToUser(o, userName, userRoles))
+                    .filter(task -> isTaskVisibleToUser(task, userName, userRoles))
                     .collect(Collectors.toList());
             if (filtered.size() != tasks.size()) {
                 LOG.debug("Filtered UserTaskInstances for user '{}': {} of {} tasks visible.",

@@ -158,7 +158,7 @@ public class GraphQLPermissionService {
         // If no operation roles are configured at all, permissions are best-effort/relaxed.
         if (operationRoles.isEmpty()) {
             LOG.debug("No {}* config found. Skipping GraphQL check for '{}'.",
-                    "bamoe.data-index.", permission.getValue());
+                    DataIndexRbacConfigKeys.DATA_INDEX_CONFIG_PREFIX, permission.getValue());
             return true;
         }
 
@@ -174,8 +174,8 @@ public class GraphQLPermissionService {
             }
 
             // If the user has NONE of the allowed roles for an operation, the permission is denied.
-            boolean userHasAccess = userRoles.stream().noneMatch(allowedRoles::contains);
-            if (userHasAccess) {
+            boolean userLacksAccess = userRoles.stream().noneMatch(allowedRoles::contains);
+            if (userLacksAccess) {
                 LOG.debug("Permission '{}' denied: operation '{}' not accessible for roles {}.",
                         permission.getValue(), op.getOperationName(), userRoles);
                 return false;

@@ -1,5 +1,6 @@
 package com.ibm.bamoe.rbac.dataindex.quarkus;
 
+import com.ibm.bamoe.rbac.dataindex.config.DataIndexRbacConfigKeys;
 import com.ibm.bamoe.rbac.dataindex.config.DataIndexRbacConfigParser;
 import com.ibm.bamoe.rbac.dataindex.config.DataIndexRbacConfigValidator;
 import com.ibm.bamoe.rbac.dataindex.service.GraphQLPermissionService;
@@ -39,7 +40,7 @@ public class QuarkusDataIndexRbacConfigProducer {
         for (String name : config.getPropertyNames()) {
             // The trailing dot keeps keys that merely begin with "bamoe.data-index" but belong to
             // another prefix out of the map.
-            if (name.startsWith("bamoe.data-index.")) {
+            if (name.startsWith(DataIndexRbacConfigKeys.DATA_INDEX_CONFIG_PREFIX)) {
                 properties.put(name, config.getRawValue(name));
             }
         }
@@ -70,7 +71,7 @@ public class QuarkusDataIndexRbacConfigProducer {
      * Parse kogito.security.auth.impersonation.allowed-for-roles for impersonation access.
      */
     private Set<String> parseImpersonationRoles(SmallRyeConfig config) {
-        String value = config.getRawValue("kogito.security.auth.impersonation.allowed-for-roles");
+        String value = config.getRawValue(DataIndexRbacConfigKeys.KOGITO_IMPERSONATION_ALLOWED_ROLES);
         // A missing or blank property gives an empty set, so no role is granted impersonation.
         if (value == null || value.isBlank()) {
             return Collections.emptySet();

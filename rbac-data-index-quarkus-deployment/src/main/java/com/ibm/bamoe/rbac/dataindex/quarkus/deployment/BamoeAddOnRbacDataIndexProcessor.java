@@ -1,5 +1,7 @@
 package com.ibm.bamoe.rbac.dataindex.quarkus.deployment;
 
+import com.ibm.bamoe.rbac.dataindex.config.DataIndexRbacConfigKeys;
+
 import io.quarkus.deployment.annotations.BuildStep;
 import io.quarkus.deployment.builditem.FeatureBuildItem;
 
@@ -16,6 +18,6 @@ class BamoeAddOnRbacDataIndexProcessor extends RequireCapabilityKogitoAddOnProce
     @BuildStep
     FeatureBuildItem feature() {
         // Quarkus lists this name among installed features at startup.
-        return new FeatureBuildItem("bamoe-rbac-data-index");
+        return new FeatureBuildItem(DataIndexRbacConfigKeys.DATA_INDEX_RBAC_FEATURE_NAME);
     }
 }

@@ -1,5 +1,7 @@
 package com.ibm.bamoe.rbac.quarkus.deployment;
 
+import com.ibm.bamoe.rbac.api.RbacConfigKeys;
+
 import io.quarkus.deployment.annotations.BuildStep;
 import io.quarkus.deployment.builditem.FeatureBuildItem;
 
@@ -16,6 +18,6 @@ class BamoeAddOnRbacProcessor extends RequireCapabilityKogitoAddOnProcessor {
     @BuildStep
     FeatureBuildItem feature() {
         // Quarkus lists this feature name among installed features at startup.
-        return new FeatureBuildItem("bamoe-rbac");
+        return new FeatureBuildItem(RbacConfigKeys.RBAC_FEATURE_NAME);
     }
 }

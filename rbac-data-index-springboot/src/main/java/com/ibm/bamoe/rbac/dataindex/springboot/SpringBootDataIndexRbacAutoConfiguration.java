@@ -1,5 +1,6 @@
 package com.ibm.bamoe.rbac.dataindex.springboot;
 
+import com.ibm.bamoe.rbac.dataindex.config.DataIndexRbacConfigKeys;
 import com.ibm.bamoe.rbac.dataindex.config.DataIndexRbacConfigParser;
 import com.ibm.bamoe.rbac.dataindex.config.DataIndexRbacConfigValidator;
 import com.ibm.bamoe.rbac.dataindex.graphql.RbacGraphQLInstrumentation;
@@ -45,7 +46,7 @@ public class SpringBootDataIndexRbacAutoConfiguration {
         for (PropertySource<?> source : environment.getPropertySources()) {
             if (source instanceof EnumerablePropertySource<?> enumerable) {
                 for (String name : enumerable.getPropertyNames()) {
-                    if (name.startsWith("bamoe.data-index.")) {
+                    if (name.startsWith(DataIndexRbacConfigKeys.DATA_INDEX_CONFIG_PREFIX)) {
                         // Sources come highest precedence first, so the first one to hold a key
                         // keeps it; a null value is stored as the string "null".
                         properties.putIfAbsent(name, String.valueOf(enumerable.getProperty(name)));
@@ -81,7 +82,7 @@ public class SpringBootDataIndexRbacAutoConfiguration {
     private Set<String> parseImpersonationRoles(ConfigurableEnvironment environment) {
         // Unlike the prefix scan above, this lookup is resolved by the environment's own source
         // precedence.
-        String value = environment.getProperty("kogito.security.auth.impersonation.allowed-for-roles");
+        String value = environment.getProperty(DataIndexRbacConfigKeys.KOGITO_IMPERSONATION_ALLOWED_ROLES);
         // An unset or blank property yields an empty set and logs nothing.
         if (value == null || value.isBlank()) {
             return Collections.emptySet();

@@ -1,5 +1,6 @@
 package com.ibm.bamoe.rbac.quarkus;
 
+import com.ibm.bamoe.rbac.api.RbacConfigKeys;
 import com.ibm.bamoe.rbac.api.service.RbacPermissionService;
 import com.ibm.bamoe.rbac.config.RbacConfigParser;
 import com.ibm.bamoe.rbac.config.RbacConfigValidator;
@@ -53,7 +54,7 @@ public class QuarkusRbacConfigProducer {
         // Only names starting with the full prefix, trailing dot included, are kept; a property
         // whose value is not present is skipped rather than stored as null.
         for (String propertyName : config.getPropertyNames()) {
-            if (propertyName.startsWith("bamoe.rbac.permissions.")) {
+            if (propertyName.startsWith(RbacConfigKeys.RBAC_PERMISSIONS_PREFIX)) {
                 config.getOptionalValue(propertyName, String.class)
                         .ifPresent(value -> rbacProperties.put(propertyName, value));
             }

@@ -1,5 +1,6 @@
 package com.ibm.bamoe.rbac.quarkus;
 
+import com.ibm.bamoe.rbac.api.RbacConfigKeys;
 import com.ibm.bamoe.rbac.api.model.RbacIdentityResponse;
 import com.ibm.bamoe.rbac.api.service.RbacPermissionService;
 import com.ibm.bamoe.rbac.resources.BaseRbacResource;
@@ -25,7 +26,7 @@ import org.kie.kogito.auth.IdentityProvider;
  * {@code bamoe.rbac.permissions.*} properties.
  */
 @ApplicationScoped
-@Path("/me")
+@Path(RbacConfigKeys.RBAC_IDENTITY_ENDPOINT)
 @Produces("application/json")
 @Authenticated
 public class QuarkusRbacResource extends BaseRbacResource<Response> {

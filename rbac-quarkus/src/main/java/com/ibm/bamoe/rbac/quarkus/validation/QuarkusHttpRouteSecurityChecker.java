@@ -1,5 +1,7 @@
 package com.ibm.bamoe.rbac.quarkus.validation;
 
+import com.ibm.bamoe.rbac.api.RbacConfigKeys;
+
 import io.smallrye.config.SmallRyeConfig;
 
 import java.util.LinkedHashSet;
@@ -69,7 +71,7 @@ class QuarkusHttpRouteSecurityChecker {
         for (String permName : permissionNames) {
             // Check paths
             String pathsValue = config.getOptionalValue(
-                            "quarkus.http.auth.permission." + permName + ".paths", String.class)
+                            RbacConfigKeys.QUARKUS_HTTP_AUTH_PERMISSION_PREFIX + permName + ".paths", String.class)
                     .orElse(null);
             if (pathsValue == null) {
                 continue;
@@ -82,7 +84,7 @@ class QuarkusHttpRouteSecurityChecker {
 
             // Check methods if specified
             String methodsValue = config.getOptionalValue(
-                            "quarkus.http.auth.permission." + permName + ".methods", String.class)
+                            RbacConfigKeys.QUARKUS_HTTP_AUTH_PERMISSION_PREFIX + permName + ".methods", String.class)
                     .orElse(null);
             // A permission with no methods applies to every method.
             if (methodsValue != null && !methodMatches(methodsValue, method)) {
@@ -91,7 +93,7 @@ class QuarkusHttpRouteSecurityChecker {
 
             // Get the policy name
             String policyName = config.getOptionalValue(
-                            "quarkus.http.auth.permission." + permName + ".policy", String.class)
+                            RbacConfigKeys.QUARKUS_HTTP_AUTH_PERMISSION_PREFIX + permName + ".policy", String.class)
                     .orElse(null);
 
             if (policyName == null || "permit".equals(policyName)) {
@@ -115,7 +117,7 @@ class QuarkusHttpRouteSecurityChecker {
 
             // Check if the role is allowed by the named policy
             String policyRolesAllowed = config.getOptionalValue(
-                            "quarkus.http.auth.policy." + policyName + ".roles-allowed", String.class)
+                            RbacConfigKeys.QUARKUS_HTTP_AUTH_POLICY_PREFIX + policyName + ".roles-allowed", String.class)
                     .orElse(null);
 
             // A custom policy name with no roles-allowed entry is treated as excluding the role.
@@ -152,7 +154,7 @@ class QuarkusHttpRouteSecurityChecker {
         // Insertion order keeps config iteration order and collapses the several keys of one
         // permission into one name.
         Set<String> names = new LinkedHashSet<>();
-        String prefix = "quarkus.http.auth.permission.";
+        String prefix = RbacConfigKeys.QUARKUS_HTTP_AUTH_PERMISSION_PREFIX;
         for (String key : config.getPropertyNames()) {
             if (key.startsWith(prefix)) {
                 String rest = key.substring(prefix.length());

@@ -1,5 +1,6 @@
 package com.ibm.bamoe.rbac.springboot;
 
+import com.ibm.bamoe.rbac.api.RbacConfigKeys;
 import com.ibm.bamoe.rbac.api.service.RbacPermissionService;
 import com.ibm.bamoe.rbac.config.RbacConfigParser;
 import com.ibm.bamoe.rbac.config.RbacConfigValidator;
@@ -54,7 +55,7 @@ public class SpringBootRbacAutoConfiguration {
         for (PropertySource<?> propertySource : propertySources) {
             if (propertySource instanceof EnumerablePropertySource<?> enumerableSource) {
                 for (String propertyName : enumerableSource.getPropertyNames()) {
-                    if (propertyName.startsWith("bamoe.rbac.permissions.")) {
+                    if (propertyName.startsWith(RbacConfigKeys.RBAC_PERMISSIONS_PREFIX)) {
                         // Resolving through the environment rather than the source means a name
                         // present in several sources keeps its highest-precedence value, stored
                         // once.
@@ -93,7 +94,7 @@ public class SpringBootRbacAutoConfiguration {
      * Users should manually configure SecurityFilterChain to match RBAC permissions.
      */
     @Bean
-    @ConditionalOnProperty(name = "bamoe.rbac.validation.enabled", havingValue = "true")
+    @ConditionalOnProperty(name = RbacConfigKeys.RBAC_VALIDATION_ENABLED, havingValue = "true")
     public RbacPolicyValidator rbacPolicyValidator(
             Environment environment,
             @Autowired(required = false) Processes processes) {
@@ -115,7 +116,7 @@ public class SpringBootRbacAutoConfiguration {
      * "admin, ops,,admin" gives [admin, ops]. Null or blank gives an empty set.
      */
     private Set<String> parseImpersonationRoles(Environment environment) {
-        String rolesStr = environment.getProperty("kogito.security.auth.impersonation.allowed-for-roles");
+        String rolesStr = environment.getProperty(RbacConfigKeys.KOGITO_IMPERSONATION_ALLOWED_ROLES);
         if (rolesStr == null || rolesStr.isBlank()) {
             return Collections.emptySet();
         }

@@ -1,5 +1,6 @@
 package com.ibm.bamoe.rbac.springboot;
 
+import com.ibm.bamoe.rbac.api.RbacConfigKeys;
 import com.ibm.bamoe.rbac.api.model.RbacIdentityResponse;
 import com.ibm.bamoe.rbac.api.service.RbacPermissionService;
 import com.ibm.bamoe.rbac.resources.BaseRbacResource;
@@ -19,7 +20,7 @@ import org.springframework.web.bind.annotation.RestController;
  * Serves GET /me with the caller's RBAC identity as JSON.
  */
 @RestController
-@RequestMapping("/me")
+@RequestMapping(RbacConfigKeys.RBAC_IDENTITY_ENDPOINT)
 public class SpringBootRbacController extends BaseRbacResource<ResponseEntity<Object>> {
 
     private final IdentityProvider identityProvider;
